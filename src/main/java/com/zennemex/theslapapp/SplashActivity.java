@@ -1,0 +1,110 @@
+package com.zennemex.theslapapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import b.b.c.i;
+
+import c.b.b.b.a.f_2;
+import c.b.b.b.a.h;
+import c.b.b.b.f.a.un2;
+import c.b.b.b.f.a.xn2;
+
+import app.slap.ui.SplashBannerListener;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Splash screen shown for 5 s before moving on to the intro or main screen.
+ */
+public class SplashActivity extends i {
+    public Handler handler = null;
+    public h adView = null;
+    public FirebaseAnalytics analytics;
+    private static final String TAG = "TheSlapApp:SplashActvty";
+    /**
+     * This is static so the one-shot guard spans instances. onCreate resets it for each new
+     * splash.
+     */
+    public static boolean navigationStarted = false;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navigationStarted = false;
+        Log.d(TAG, "onCreate: ++");
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        setContentView(R.layout.splash_layout);
+        adView = new h(this);
+        adView.setAdSize(f_2.f);
+        adView.setAdUnitId(getString(R.string.banner_main_screen));
+        Log.d(TAG, "loadAdmobBannerAd:");
+        xn2 requestBuilder = new xn2();
+        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        un2 adRequest = new un2(requestBuilder);
+
+        adView.setAdListener(new SplashBannerListener(this));
+        adView.b.r(adRequest);
+        // Launch the next screen after the splash delay
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                startNextActivity();
+            }
+        }, 5000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d(TAG, "onBackPressed: ");
+        // Prevents startNextActivity from navigating if it is reached after back was pressed.
+        navigationStarted = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onBackPressed();
+    }
+    @Override
+    public void onStop() {
+        Log.i(TAG, "onStop");
+
+        // Leaving the screen before 5 s cancels the launch, and nothing here posts it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    private void startNextActivity() {
+        Log.d(TAG, "startNextActivity: ++");
+
+        Context ctx = this;
+        if (!navigationStarted) {
+            navigationStarted = true;
+            SharedPreferences sharedPref = getSharedPreferences(
+                    getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+            // Defaults to false, so IntroActivity is shown until something stores "first" as true.
+            boolean isFirst = sharedPref.getBoolean("first", false);
+
+            if (!isFirst) {
+                startActivity(new Intent(ctx, IntroActivity.class));
+            } else {
+                launchMainActivity(ctx);
+            }
+            // Finishing the splash means back from the next screen does not return here.
+            finish();
+        }
+    }
+
+    private void launchMainActivity (Context ctx) {
+        Log.d(TAG, "launchMainActivity: ++");
+
+        Intent i = new Intent(ctx, MainActivity.class);
+        startActivity(i);
+    }
+}
