@@ -1,6 +1,6 @@
 package version;
 
-import e.b.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Version whose components are each 0..255. Ordering, equality and hash all use the packed value.
@@ -38,7 +38,7 @@ public final class Version implements Comparable {
         // An argument that is not a Version throws ClassCastException here.
         Version other = (Version) o;
         if (other == null) {
-            b_2.b("other");
+            Intrinsics.checkParameterIsNotNull(other, "other");
             throw null;
         }
         // packed is at most 16777215, so this subtraction cannot overflow.

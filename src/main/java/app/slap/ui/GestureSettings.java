@@ -5,22 +5,26 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.slap.ui.sensor.SensorMonitor;
+import app.slap.ui.billing.BillingManager;
+
+import com.android.billingclient.api.Purchase;
 
 import com.zennemex.theslapapp.R;
+
+import java.util.List;
 
 /**
  * Single shared instance that mirrors gesture state in memory and stores it in one
  * SharedPreferences file. Every stored change calls refresher.refresh(101).
  */
-public class GestureSettings implements SharedPreferences.OnSharedPreferenceChangeListener, SensorMonitor.Listener {
+public class GestureSettings implements SharedPreferences.OnSharedPreferenceChangeListener, BillingManager.Listener {
     /**
      * These statics are replaced on every getInstance call, so they track the latest caller.
      */
     static public Refresher refresher = null;
     static public GestureSettings instance = null;
     static public Context appContext = null;
-    public SensorMonitor sensorMonitor = null;
+    public BillingManager sensorMonitor = null;
     public boolean initialized = false;
 
     public interface Refresher {
@@ -32,7 +36,7 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
      * through getInstance.
      */
     public GestureSettings() {
-        sensorMonitor = new SensorMonitor((Activity) appContext, this);
+        sensorMonitor = new BillingManager((Activity) appContext, this);
         final SharedPreferences prefs = appContext.getSharedPreferences(appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -114,6 +118,27 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         //Use this to update values;
         refresher.refresh(101);
+    }
+
+    @Override
+    public void onBillingClientSetupFinished() {
+        initialized = true;
+    }
+
+    /**
+     * Gold while the monthly subscription is owned; pendingFlag tells whether it auto-renews.
+     */
+    @Override
+    public void onPurchasesUpdated(List<Purchase> purchases) {
+        state.goldSubscriber = false;
+        state.pendingFlag = false;
+        for (Purchase purchase : purchases) {
+            if ("com.zennemex.theslapapp.subscription.monthly".equals(purchase.getSku())) {
+                state.goldSubscriber = true;
+                state.pendingFlag = purchase.isAutoRenewing();
+            }
+        }
+        persist(this);
     }
 
     /**

@@ -50,7 +50,7 @@ public class SlapSwitchListener implements CompoundButton.OnCheckedChangeListene
             // Warns below half of the maximum. With a maximum of 15, 15/2 = 7, so a volume of 6
             // prompts and 7 does not.
             if (streamVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2) {
-                this.activity.buildMessage(this.activity.getString(R.string.volume_low_prompt), 0).show();
+                this.activity.makeSnackbar(this.activity.getString(R.string.volume_low_prompt), 0).show();
             }
         } else {
             this.activity.analytics.logEvent("switch_turned_off", null);

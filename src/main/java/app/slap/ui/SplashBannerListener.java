@@ -22,7 +22,7 @@ public class SplashBannerListener extends AdListener {
         Log.d("TheSlapApp:SplashActvty", "onAdLoaded:");
         // The view is published to the application only after it has loaded.
         this.activity.analytics.logEvent("preload_banner_ad_loaded", null);
-        ((MyApplication) this.activity.getApplication()).bannerAdView = this.activity.adView;
+        ((MyApplication) this.activity.getApplication()).bannerAd = this.activity.adView;
     }
 
     /**
@@ -30,7 +30,7 @@ public class SplashBannerListener extends AdListener {
      */
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        ((MyApplication) this.activity.getApplication()).bannerAdView = null;
+        ((MyApplication) this.activity.getApplication()).bannerAd = null;
         this.activity.analytics.logEvent("preload_banner_ad_loading_err", null);
         Log.i("TheSlapApp:SplashActvty", "Banner ad failed to load");
     }

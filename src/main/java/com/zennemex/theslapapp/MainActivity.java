@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -38,18 +39,24 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.b.a.c_2;
-import c.b.b.b.a.d0.d_2;
-import c.b.b.b.a.f_2;
-import c.b.b.b.a.m;
-import c.b.b.b.f.a.un2;
-import c.b.b.b.f.a.xn2;
-import c.b.b.c.w.o;
-import c.b.b.d.a.e.e_2;
-import c.b.b.d.a.g.n;
-import c.b.b.d.a.g.r;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.play.core.review.internal.ReviewManagerImpl;
+import com.google.android.play.core.review.internal.ReviewService;
+import com.google.android.play.core.tasks.OnCompleteListenerEntry;
+import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.android.play.core.review.internal.ReviewRequest;
+import com.google.android.play.core.tasks.TaskCompletionSource;
+import com.google.android.play.core.tasks.Task;
 import app.slap.ui.GestureSettings;
 import app.slap.ui.RewardCountdownTimer;
 import app.slap.ui.ReviewRequestListener;
@@ -60,7 +67,6 @@ import app.slap.ui.billing.PurchaseFlowTask;
 import app.slap.ui.billing.PurchaseQueryTask;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -72,11 +78,11 @@ import java.util.concurrent.Executor;
  * Main screen. It receives slap events from SensorListenerService, refresh requests from
  * GestureSettings, and sound choices from the spinner.
  */
-public class MainActivity extends i implements SensorListenerService.SlapListener, GestureSettings.Refresher, AdapterView.OnItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements SensorListenerService.SlapListener, GestureSettings.Refresher, AdapterView.OnItemSelectedListener {
 
     public static final int REQUEST_NONE = 0;
-    public c.b.b.b.a.h bannerAd = null;
-    public c.b.b.b.a.d0.b_2 rewardedAd = null;
+    public AdView bannerAd = null;
+    public RewardedAd rewardedAd = null;
     public MediaPlayer slapSound = null;
     public MediaPlayer errorSound = null;
     public GestureSettings.GestureState settings = null;
@@ -150,7 +156,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
                     }
                     // Exactly one analytics event per played or refused slap, because retries
                     // return before reaching this point.
-                    analytics.a(eventName, null);
+                    analytics.logEvent(eventName, null);
                 }
 
                 return;
@@ -213,8 +219,8 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
      * Centred text uses setTextAlignment on API 17 and above, and horizontal gravity before that.
      */
     public final Snackbar makeSnackbar(String message, int duration) {
-        final Snackbar snackbar = Snackbar.j(findViewById(R.id.cordinatorLayout), message, duration);
-        final View sbView = snackbar.c_4;
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.cordinatorLayout), message, duration);
+        final View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -260,59 +266,59 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
      */
     public final void loadBannerAd() {
         Log.d("TheSlapAppMainActvty", "loadAdmobBannerAd: ");
-        if ((bannerAd = ((MyApplication) getApplication()).bannerAd) != null && !bannerAd.b.h()) {
+        if ((bannerAd = ((MyApplication) getApplication()).bannerAd) != null && !bannerAd.isLoading()) {
             Log.d("TheSlapAppMainActvty", "Got banner ad from Application class: ");
             LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
-            analytics.a("banner_ad_preload_success", null);
+            analytics.logEvent("banner_ad_preload_success", null);
         }else {
             Log.d("TheSlapAppMainActvty", "Re-loading banner ad, didn't get from Application class: ");
-            analytics.a("banner_ad_preload_failed", null);
-            bannerAd = new c.b.b.b.a.h(this);
-            bannerAd.setAdSize(f_2.f);
+            analytics.logEvent("banner_ad_preload_failed", null);
+            bannerAd = new AdView(this);
+            bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setAdUnitId(getString(R.string.banner_main_screen));
 
-            xn2 builder = new xn2();
-            builder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            final un2 adRequest = new un2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            final AdRequest adRequest = builder.build();
 
-            bannerAd.setAdListener(new c_2() {
+            bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void p(m error) {
-                    analytics.a("banner_ad_loading_err", null);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    analytics.logEvent("banner_ad_loading_err", null);
                     Log.i("TheSlapAppMainActvty", "Banner ad failed to load");
                 }
 
                 @Override
-                public void w() {
+                public void onAdLoaded() {
                     Log.d("TheSlapAppMainActvty", "onBannerAdLoaded: ");
-                    analytics.a("banner_ad_loaded", null);
+                    analytics.logEvent("banner_ad_loaded", null);
                     LinearLayout adContainer = findViewById(R.id.banner_container);
                     adContainer.addView(bannerAd);
                 }
 
                 @Override
-                public void n() {
-                    analytics.a("banner_ad_clicked", null);
+                public void onAdClicked() {
+                    analytics.logEvent("banner_ad_clicked", null);
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void v() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void C() {
+                public void onAdImpression() {
 
                 }
 
 
             });
-            bannerAd.b.r(adRequest);
+            bannerAd.loadAd(adRequest);
 
         }
 
@@ -330,26 +336,26 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
             Log.d("TheSlapAppMainActvty", "Got rewarded ad from Application class: ");
         }else {
             Log.d("TheSlapAppMainActvty", "Did not get rewarded ad from Application class: ");
-            rewardedAd = new c.b.b.b.a.d0.b_2(this, getString(R.string.slap_reward));
-            d_2 adLoadCallBack = new d_2() {
+            rewardedAd = new RewardedAd(this, getString(R.string.slap_reward));
+            RewardedAdLoadCallback adLoadCallBack = new RewardedAdLoadCallback() {
                 @Override
-                public void b() {
+                public void onRewardedAdLoaded() {
                     // Ad successfully loaded.
                     Log.d("TheSlapAppMainActvty", "onRewardedAdLoaded: ");
                 }
 
                 @Override
-                public void a(m errorCode) {
+                public void onRewardedAdFailedToLoad(LoadAdError errorCode) {
                     // Ad failed to load.
                     Log.d("TheSlapAppMainActvty", "onRewardedAdFailedToLoad:");
                 }
             };
 
-            xn2 builder = new xn2();
-            builder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            final un2 adRequest = new un2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            final AdRequest adRequest = builder.build();
 
-            rewardedAd.a.c(adRequest, adLoadCallBack);
+            rewardedAd.loadAd(adRequest, adLoadCallBack);
 
         }
     }
@@ -424,7 +430,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
     public final void addSlaps(int count) {
         settings.setSlapCount(settings.slapCount + count);
         Snackbar snackbar = makeSnackbar(String.format(getString(R.string.slap_count_updated), count), Snackbar.LENGTH_INDEFINITE);
-        snackbar.k();
+        snackbar.show();
     }
 
     public final void updateUi() {
@@ -480,13 +486,13 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
         if (storedDay == -1) {
             //first run
             state.dayOfYear = today;
-            GestureSettings.persist(state.owner);
+            GestureSettings.persist(state.getSettings());
             state.setRewardsAvailable(getResources().getInteger(R.integer.MAX_ADS_PER_DAY));
             state.setSlapCount(getResources().getInteger(R.integer.SLAPS_AVAILABLE_DEFAULT));
         }else if (today != storedDay) {
             Log.d("TheSlapAppMainActvty", "resetAdCounterCheck: resetting reward count to 5");
             state.dayOfYear = today;
-            GestureSettings.persist(state.owner);
+            GestureSettings.persist(state.getSettings());
             state.setRewardsAvailable(getResources().getInteger(R.integer.MAX_ADS_PER_DAY));
             int SlapsPerDay = getResources().getInteger(R.integer.SLAPS_AVAILABLE_DAILY);
             state.setSlapCount(SlapsPerDay);
@@ -584,10 +590,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
 
-        if (FirebaseCrash.i == null) {
-            FirebaseCrash.i = FirebaseCrash.getInstance(c.b.d.c_2.b());
-        }
-        FirebaseCrash.i.b(true,true);
+        FirebaseCrash.setCrashCollectionEnabled(true);
 
 
         // Create the NotificationChannel, but only on API 26+
@@ -670,7 +673,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
         // The banner is destroyed and the application's reference cleared, so a later activity
         // will not reuse a destroyed view.
         if (bannerAd != null) {
-            bannerAd.b.a();
+            bannerAd.destroy();
             bannerAd = null;
             ((MyApplication) getApplication()).bannerAd = null;
         }
@@ -689,12 +692,12 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
 
         Bundle bundle = new Bundle();
         bundle.putInt("item", position);
-        analytics.a("slap_sound_selected", bundle);
+        analytics.logEvent("slap_sound_selected", bundle);
 
         ImageView image = findViewById(R.id.imageView);
 
         settings.soundEffect = position;
-        GestureSettings.persist(settings.owner);
+        GestureSettings.persist(settings.getSettings());
 
         // The first callback after onCreate only clears the flag. Later selections, which come
         // from the user, reload and preview the chosen sound.
@@ -744,7 +747,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
      * the listener runs on the given executor.
      */
     public void onRateClicked(View view) {
-        analytics.a("rate_btn_clicked", null);
+        analytics.logEvent("rate_btn_clicked", null);
         final ProgressDialog progress;
         progress = new ProgressDialog(this);
         progress.setMessage("Please wait..");
@@ -753,22 +756,22 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
         progress.show();
 
         ComponentName compName = new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-        c.b.b.c.a_2.p(getPackageManager(), compName, 1);
+        getPackageManager().setComponentEnabledSetting(compName, 1, PackageManager.DONT_KILL_APP);
 
         Context context = getApplicationContext();
         if (context == null) {
             context = this;
         }
-        c.b.b.d.a.e.c_2 fakeReviewMgr = new c.b.b.d.a.e.c_2(new c.b.b.d.a.e.g_2(context));
-        c.b.b.d.a.e.g_2 reviewService = fakeReviewMgr.a;
-        c.b.b.d.a.e.g_2.c_4.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
-        n completionSource = new n<>();
-        reviewService.a.a(new e_2(reviewService, completionSource, completionSource));
-        r request = completionSource.a;
+        ReviewManagerImpl fakeReviewMgr = new ReviewManagerImpl(new ReviewService(context));
+        ReviewService reviewService = fakeReviewMgr.reviewService;
+        Log.println(4, "PlayCore", String.format("requestInAppReview (%s)", new Object[]{reviewService.packageName}));
+        TaskCompletionSource completionSource = new TaskCompletionSource<>();
+        reviewService.requestQueue.post(new ReviewRequest(reviewService, completionSource, completionSource));
+        Task request = completionSource.task;
         ReviewRequestListener listener = new ReviewRequestListener(this, fakeReviewMgr, progress);
-        Executor executor = c.b.b.d.a.g.e_2.a;
-        request.b.a(new c.b.b.d.a.g.g_2<>(executor, listener));
-        request.c();
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        request.listeners.add(new OnCompleteListenerEntry<>(executor, listener));
+        request.notifyIfComplete();
 
 
     }
@@ -816,7 +819,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
      */
     public void onRewardButtonClicked(View view) {
         Log.d("TheSlapAppMainActvty", "onRewardButtonClicked: ++");
-        analytics.a("reward_btn_clicked", null);
+        analytics.logEvent("reward_btn_clicked", null);
         GestureSettings.GestureState gs = settings;
         gs.setRewardsAvailable(gs.rewardsAvailable - 1);
         if (gs.rewardsAvailable > 0) {
@@ -825,35 +828,35 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
 
         // When an ad is ready, slaps are granted only in the earned-reward callback, so closing
         // the ad early grants nothing.
-        if (rewardedAd.a.a()) {
-            c.b.b.b.a.d0.c_2 adRewardCallback = new c.b.b.b.a.d0.c_2() {
+        if (rewardedAd.isLoaded()) {
+            RewardedAdCallback adRewardCallback = new RewardedAdCallback() {
                 @Override
-                public void a() {
+                public void onRewardedAdOpened() {
                     // Ad opened.
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedAdClosed() {
                     // Ad closed.
                 }
 
                 @Override
-                public void c(m errorCode) {
+                public void onRewardedAdFailedToShow(LoadAdError errorCode) {
                     // Ad failed to display.
                 }
 
                 @Override
-                public void d(c.b.b.b.f.a.b_2 reward) {
+                public void onUserEarnedReward(RewardItem reward) {
                     // User earned reward.
 
                     try {
                         addSlaps(5);
                     }catch (Exception e) {
-                        analytics.a("slaps_reward_add_exception", null);
+                        analytics.logEvent("slaps_reward_add_exception", null);
                     }
                 }
             };
-            rewardedAd.a.b(this, adRewardCallback);
+            rewardedAd.show(this, adRewardCallback);
         }else {
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
             addSlaps(5);
@@ -865,7 +868,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
     public void onShareClicked(View view) {
 
 
-        analytics.a("share_btn_clicked", null);
+        analytics.logEvent("share_btn_clicked", null);
 
         ComponentName callingActivity = getComponentName();
 
@@ -891,7 +894,7 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
     }
 
     public void onUpgradeClicked(View view) {
-        analytics.a("upgrade_btn_clicked", null);
+        analytics.logEvent("upgrade_btn_clicked", null);
         Button button = (Button) view;
         CharSequence text = button.getText();
         // The action depends on the button text that updateUi sets: Upgrade starts the monthly
@@ -910,8 +913,8 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
                 billingMonitor.runWhenConnected(seekhelp);
             }
         }else {
-            Snackbar cancelSnack = Snackbar.j(findViewById(R.id.cordinatorLayout), getString(R.string.cancel_subscription_prompt) , Snackbar.LENGTH_LONG);
-            cancelSnack.k();
+            Snackbar cancelSnack = Snackbar.make(findViewById(R.id.cordinatorLayout), getString(R.string.cancel_subscription_prompt) , Snackbar.LENGTH_LONG);
+            cancelSnack.show();
             View.OnClickListener cancellistener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -925,19 +928,9 @@ public class MainActivity extends i implements SensorListenerService.SlapListene
                 }
             };
 
-            CharSequence actionText = cancelSnack.b_4.getText(R.string.open_play_store);
-            TextView actionView = ((SnackbarContentLayout) cancelSnack.c_4.getChildAt(0)).getActionView();
-            if (!TextUtils.isEmpty(actionText)) {
-                cancelSnack.s = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new o(cancelSnack, cancellistener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                cancelSnack.s = false;
-            }
-            cancelSnack.k();
+            CharSequence actionText = cancelSnack.getContext().getText(R.string.open_play_store);
+            cancelSnack.setAction(actionText, cancellistener);
+            cancelSnack.show();
 
 
         }

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.h.b.j;
+import androidx.core.app.NotificationCompat;
 
 import app.slap.ui.SlapDetector;
 
@@ -63,6 +63,21 @@ public class SensorListenerService extends Service implements SensorEventListene
      * Binder handed to clients that bind to this service.
      */
     public class LocalBinder extends Binder {
+        public SensorListenerService getService() {
+            return SensorListenerService.this;
+        }
+    }
+    public void setSlapListener(SlapListener slapListener) {
+        listener = slapListener;
+    }
+    /**
+     * A new sensitivity takes effect on the running detector at once.
+     */
+    public void setGestureSensitivity(int value) {
+        sensitivity = value;
+        if (detector != null) {
+            detector.sensitivity = value;
+        }
     }
     @Override
     public void onCreate() {
@@ -204,13 +219,13 @@ public class SensorListenerService extends Service implements SensorEventListene
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         // Uses the channel created in onCreate.
-        j nCompatBuilder = new j(this, "com.example.theslapapp.listening");
-        nCompatBuilder.n.icon = R.drawable.slap_bubble;
-        nCompatBuilder.d(getString(R.string.notification_message));
-        nCompatBuilder.f = pendingIntent;
-        nCompatBuilder.c(true);
+        NotificationCompat.Builder nCompatBuilder = new NotificationCompat.Builder(this, "com.example.theslapapp.listening");
+        nCompatBuilder.setSmallIcon(R.drawable.slap_bubble);
+        nCompatBuilder.setContentText(getString(R.string.notification_message));
+        nCompatBuilder.setContentIntent(pendingIntent);
+        nCompatBuilder.setAutoCancel(true);
 
-        Notification notification = nCompatBuilder.a();
+        Notification notification = nCompatBuilder.build();
         // Runs before any early return, so the service is in the foreground on every path.
         startForeground(101, notification);
         Boolean storageAccess = intent.getBooleanExtra("StoragePermGranted", false);

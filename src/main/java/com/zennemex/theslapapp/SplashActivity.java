@@ -9,12 +9,11 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.b.a.f_2;
-import c.b.b.b.a.h;
-import c.b.b.b.f.a.un2;
-import c.b.b.b.f.a.xn2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 
 import app.slap.ui.SplashBannerListener;
 
@@ -23,9 +22,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Splash screen shown for 5 s before moving on to the intro or main screen.
  */
-public class SplashActivity extends i {
+public class SplashActivity extends AppCompatActivity {
     public Handler handler = null;
-    public h adView = null;
+    public AdView adView = null;
     public FirebaseAnalytics analytics;
     private static final String TAG = "TheSlapApp:SplashActvty";
     /**
@@ -44,16 +43,16 @@ public class SplashActivity extends i {
 
         analytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.splash_layout);
-        adView = new h(this);
-        adView.setAdSize(f_2.f);
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.banner_main_screen));
         Log.d(TAG, "loadAdmobBannerAd:");
-        xn2 requestBuilder = new xn2();
-        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        un2 adRequest = new un2(requestBuilder);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest adRequest = requestBuilder.build();
 
         adView.setAdListener(new SplashBannerListener(this));
-        adView.b.r(adRequest);
+        adView.loadAd(adRequest);
         // Launch the next screen after the splash delay
         handler = new Handler();
         handler.postDelayed(new Runnable() {
