@@ -45,6 +45,7 @@ public class ReviewTest extends AppTestBase {
         assertEquals(PlayCoreDialogWrapperActivity.class.getName(), review.getComponent().getClassName());
         assertNotNull(review.getParcelableExtra("confirmation_intent"));
         assertTrue(review.hasExtra("window_flags"));
+        assertNotNull(review.getParcelableExtra("result_receiver"));
         assertFalse(progress.isShowing());
         assertFalse(analytics.events.contains("user_finished_review"));
 
