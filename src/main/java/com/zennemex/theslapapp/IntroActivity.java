@@ -44,7 +44,6 @@ public class IntroActivity extends AppCompatActivity {
      * Shows the interstitial when it is loaded; its listener continues once it is closed.
      */
     public void onContinueClicked(View view) {
-        analytics.logEvent("intro_continue_clicked", null);
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {

@@ -33,7 +33,6 @@ public class StartFlowTest extends AppTestBase {
         idle();
         assertSame(activity.rewardedAd, ((MyApplication) app).rewardedAd);
         activity.findViewById(R.id.introContinueBtn).performClick();
-        assertTrue(analytics.events.contains("intro_continue_clicked"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(prefs().getBoolean("first", false));
