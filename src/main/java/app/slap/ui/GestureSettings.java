@@ -8,7 +8,6 @@ import android.util.Log;
 import app.slap.ui.billing.BillingManager;
 
 import com.android.billingclient.api.Purchase;
-
 import com.zennemex.theslapapp.R;
 
 import java.util.List;
