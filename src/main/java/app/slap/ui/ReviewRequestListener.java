@@ -32,7 +32,7 @@ public class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
 
     @Override
     public void onComplete(Task<ReviewInfo> task) {
-        // On failure only a log line is written.
+        // On failure the dialog is dismissed and a log line is written.
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             ReviewManagerImpl reviewManager2 = this.reviewManager;
@@ -56,6 +56,7 @@ public class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
             reviewTask.notifyIfComplete();
             return;
         }
+        this.dialog.dismiss();
         Log.d("TheSlapAppMainActvty", "Error in Review");
     }
 }

@@ -677,6 +677,14 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
             bannerAd = null;
             ((MyApplication) getApplication()).bannerAd = null;
         }
+        if (slapSound != null) {
+            slapSound.release();
+            slapSound = null;
+        }
+        if (errorSound != null) {
+            errorSound.release();
+            errorSound = null;
+        }
         super.onDestroy();
 
         //unbind from service
@@ -987,6 +995,9 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
     private void setTimerToClaimReward(long timerDuration) {
         Log.d("TheSlapAppMainActvty", "setTimerToClaimReward: ++++ timerDuration:" + timerDuration);
         rewardButton.setEnabled(false);
+        if (rewardTimer != null) {
+            rewardTimer.cancel();
+        }
         rewardTimer = new RewardCountdownTimer(this, timerDuration, 1000);
         rewardTimer.start();
     }

@@ -26,7 +26,6 @@ import app.slap.ui.SlapDetector;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -243,8 +242,8 @@ public class SensorListenerService extends Service implements SensorEventListene
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file, true);
-
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -74,9 +74,19 @@ public class SplashActivity extends AppCompatActivity {
     public void onStop() {
         Log.i(TAG, "onStop");
 
-        // Leaving the screen before 5 s cancels the launch, and nothing here posts it again.
+        // Leaving the screen before 5 s cancels the launch; onRestart posts it again.
         handler.removeCallbacksAndMessages(null);
         super.onStop();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                startNextActivity();
+            }
+        }, 5000);
     }
 
     private void startNextActivity() {

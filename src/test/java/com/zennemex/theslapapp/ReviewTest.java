@@ -67,7 +67,7 @@ public class ReviewTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedRequestOnlyLogs() {
+    public void aFailedRequestClosesTheDialogAndLogs() {
         MainActivity main = launchMain().get();
         ProgressDialog progress = new ProgressDialog(main);
         progress.show();
@@ -76,7 +76,7 @@ public class ReviewTest extends AppTestBase {
         new ReviewRequestListener(main, new ReviewManagerImpl(new ReviewService(main)), progress).onComplete(request.task);
         idle();
         assertNull(nextStarted());
-        assertTrue(progress.isShowing());
+        assertFalse(progress.isShowing());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TheSlapAppMainActvty");
         assertEquals("Error in Review", logs.get(logs.size() - 1).msg);
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 15: splash, intro and the banner and rewarded ads that they preload. */
 public class StartFlowTest extends AppTestBase {
@@ -46,6 +47,18 @@ public class StartFlowTest extends AppTestBase {
         splash.onBackPressed();
         idleFor(5_000);
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void leavingTheSplashAndComingBackStillMovesOn() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        idleFor(5_000);
+        assertNull(nextStarted());
+        splash.restart().start().resume();
+        idleFor(5_000);
+        assertTrue(splash.get().isFinishing());
+        assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
