@@ -23,7 +23,7 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
     static public Refresher refresher = null;
     static public GestureSettings instance = null;
     static public Context appContext = null;
-    public BillingManager sensorMonitor = null;
+    public BillingManager billingManager = null;
     public boolean initialized = false;
 
     public interface Refresher {
@@ -35,7 +35,7 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
      * through getInstance.
      */
     public GestureSettings() {
-        sensorMonitor = new BillingManager((Activity) appContext, this);
+        billingManager = new BillingManager((Activity) appContext, this);
         final SharedPreferences prefs = appContext.getSharedPreferences(appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -114,7 +114,7 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
      * Fires for every changed key, including this class's own writes.
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         //Use this to update values;
         refresher.refresh(101);
     }
@@ -125,16 +125,16 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
     }
 
     /**
-     * Gold while the monthly subscription is owned; pendingFlag tells whether it auto-renews.
+     * Gold while the monthly subscription is owned; autoRenewing tells whether it auto-renews.
      */
     @Override
     public void onPurchasesUpdated(List<Purchase> purchases) {
         state.goldSubscriber = false;
-        state.pendingFlag = false;
+        state.autoRenewing = false;
         for (Purchase purchase : purchases) {
             if ("com.zennemex.theslapapp.subscription.monthly".equals(purchase.getSku())) {
                 state.goldSubscriber = true;
-                state.pendingFlag = purchase.isAutoRenewing();
+                state.autoRenewing = purchase.isAutoRenewing();
             }
         }
         persist(this);
@@ -151,8 +151,8 @@ public class GestureSettings implements SharedPreferences.OnSharedPreferenceChan
         public int rewardsAvailable = 0;
         public boolean goldSubscriber = false;
         public int dayOfYear = -1;
-        public long timerStart = -1l;
-        public boolean pendingFlag = false;
+        public long timerStart = -1L;
+        public boolean autoRenewing = false;
         public int soundEffect = 0;
 
         // Lets holders of the state persist it through its owning settings

@@ -24,9 +24,9 @@ public class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
     public final ReviewManagerImpl reviewManager;
     public final ProgressDialog dialog;
 
-    public ReviewRequestListener(MainActivity activity2, ReviewManagerImpl reviewManager2, ProgressDialog progressDialog) {
-        this.activity = activity2;
-        this.reviewManager = reviewManager2;
+    public ReviewRequestListener(MainActivity activityRef, ReviewManagerImpl managerRef, ProgressDialog progressDialog) {
+        this.activity = activityRef;
+        this.reviewManager = managerRef;
         this.dialog = progressDialog;
     }
 

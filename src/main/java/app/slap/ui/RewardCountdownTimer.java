@@ -13,8 +13,8 @@ import java.util.Locale;
 public class RewardCountdownTimer extends CountDownTimer {
     public final MainActivity activity;
 
-    public RewardCountdownTimer(MainActivity activityRef, long millisInPast, long countDownInterval) {
-        super(millisInPast, countDownInterval);
+    public RewardCountdownTimer(MainActivity activityRef, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activityRef;
     }
 

@@ -20,13 +20,11 @@ public class SlapDetector {
      * skipReadingsCount = max - sensitivity + 4. With max 100 and sensitivity 30 it is 74, so a higher
      * sensitivity skips fewer readings. max is used only here.
      */
-    public SlapDetector(int sens, int thresh, int bline, int max) {
-        this.sensitivity = sens;
-        this.minPeak = thresh;
-        this.maxRange = bline;
-        int skipReadings = this.sensitivity;
-        int maxV = max;
-        this.skipReadingsCount = (maxV - skipReadings) + 4;
+    public SlapDetector(int sensitivity, int minPeak, int maxRange, int max) {
+        this.sensitivity = sensitivity;
+        this.minPeak = minPeak;
+        this.maxRange = maxRange;
+        this.skipReadingsCount = (max - this.sensitivity) + 4;
         Log.i("TheSlapApp","SlapDetector " +
                 "sensitivity:" + this.sensitivity+
                 " threshold:" + this.minPeak+

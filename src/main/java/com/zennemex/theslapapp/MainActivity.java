@@ -461,9 +461,9 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         if (settings.goldSubscriber) {
             upgradeImgView.setImageResource(R.drawable.gold_subscription);
             upgradeTxtView.setText(R.string.gold_subscription_activated);
-            // With pendingFlag unset, subscribers get a disabled button. When it is set, they can
+            // With autoRenewing unset, subscribers get a disabled button. When it is set, they can
             // reach cancellation.
-            if (!settings.pendingFlag) {
+            if (!settings.autoRenewing) {
                 upgradeBtn.setText(R.string.autorenew_disabled);
                 upgradeBtn.setEnabled(false);
             }else {
@@ -770,13 +770,13 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         if (context == null) {
             context = this;
         }
-        ReviewManagerImpl fakeReviewMgr = new ReviewManagerImpl(new ReviewService(context));
-        ReviewService reviewService = fakeReviewMgr.reviewService;
+        ReviewManagerImpl reviewManager = new ReviewManagerImpl(new ReviewService(context));
+        ReviewService reviewService = reviewManager.reviewService;
         Log.println(4, "PlayCore", String.format("requestInAppReview (%s)", new Object[]{reviewService.packageName}));
         TaskCompletionSource completionSource = new TaskCompletionSource<>();
         reviewService.requestQueue.post(new ReviewRequest(reviewService, completionSource, completionSource));
         Task request = completionSource.task;
-        ReviewRequestListener listener = new ReviewRequestListener(this, fakeReviewMgr, progress);
+        ReviewRequestListener listener = new ReviewRequestListener(this, reviewManager, progress);
         Executor executor = TaskExecutors.MAIN_THREAD;
         request.listeners.add(new OnCompleteListenerEntry<>(executor, listener));
         request.notifyIfComplete();
@@ -808,13 +808,13 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         super.onResume();
         loadSettings();
         GestureSettings settings = GestureSettings.getInstance(this);
-        BillingManager billingMonitor = settings.sensorMonitor;
-        if (billingMonitor != null && settings.initialized && billingMonitor.connectionResponseCode == 0) {
-            PurchaseQueryTask checkPendingPayments = new PurchaseQueryTask(billingMonitor);
-            if (billingMonitor.serviceConnected) {
+        BillingManager billingManager = settings.billingManager;
+        if (billingManager != null && settings.initialized && billingManager.connectionResponseCode == 0) {
+            PurchaseQueryTask checkPendingPayments = new PurchaseQueryTask(billingManager);
+            if (billingManager.serviceConnected) {
                 checkPendingPayments.run();
             }else {
-                billingMonitor.runWhenConnected(checkPendingPayments);
+                billingManager.runWhenConnected(checkPendingPayments);
             }
         }
 
@@ -912,13 +912,13 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
 
             GestureSettings gs = GestureSettings.getInstance(this);
 
-            BillingManager billingMonitor = gs.sensorMonitor;
-            PurchaseFlowTask seekhelp = new PurchaseFlowTask(billingMonitor, null, "com.zennemex.theslapapp.subscription.monthly", "subs");
+            BillingManager billingManager = gs.billingManager;
+            PurchaseFlowTask purchaseFlow = new PurchaseFlowTask(billingManager, null, "com.zennemex.theslapapp.subscription.monthly", "subs");
             // The purchase flow runs now if billing is connected, or is queued until it connects.
-            if (billingMonitor.serviceConnected) {
-                seekhelp.run();
+            if (billingManager.serviceConnected) {
+                purchaseFlow.run();
             }else {
-                billingMonitor.runWhenConnected(seekhelp);
+                billingManager.runWhenConnected(purchaseFlow);
             }
         }else {
             Snackbar cancelSnack = Snackbar.make(findViewById(R.id.cordinatorLayout), getString(R.string.cancel_subscription_prompt) , Snackbar.LENGTH_LONG);

@@ -25,7 +25,7 @@ public class BillingTest extends AppTestBase {
 
     /** The test's own call: the billing stand-in owns the monthly subscription from now on. */
     private void own(boolean autoRenewing) throws JSONException {
-        BillingClient client = GestureSettings.instance.sensorMonitor.billingClient;
+        BillingClient client = GestureSettings.instance.billingManager.billingClient;
         client.ownedPurchases.clear();
         client.ownedPurchases.add(new Purchase("{\"productId\":\"com.zennemex.theslapapp.subscription.monthly\",\"autoRenewing\":" + autoRenewing + "}", ""));
     }
@@ -39,7 +39,7 @@ public class BillingTest extends AppTestBase {
     public void upgradeRunsThePurchaseFlowOnceConnectedAndUnpaidStaysOnUpgrade() {
         MainActivity main = launchMain().get();
         assertEquals("onPurchasesUpdated: 0", lastBillingLog());
-        GestureSettings.instance.sensorMonitor.serviceConnected = false;
+        GestureSettings.instance.billingManager.serviceConnected = false;
         main.findViewById(R.id.upgradeBtn).performClick();
         assertEquals("onPurchasesUpdated: 0", lastBillingLog());
         idle();
@@ -64,7 +64,7 @@ public class BillingTest extends AppTestBase {
         assertEquals("Autorenew disabled", text(main, R.id.upgradeBtn));
         assertFalse(main.findViewById(R.id.upgradeBtn).isEnabled());
 
-        GestureSettings.instance.sensorMonitor.billingClient.ownedPurchases.clear();
+        GestureSettings.instance.billingManager.billingClient.ownedPurchases.clear();
         controller.pause().resume();
         assertEquals("Upgrade", text(main, R.id.upgradeBtn));
         assertFalse(prefs().getBoolean(app.getString(R.string.GOLD_MONTHLY_SUBSCRIBER), true));

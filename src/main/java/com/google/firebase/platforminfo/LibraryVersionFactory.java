@@ -13,9 +13,9 @@ public final class LibraryVersionFactory implements ComponentFactory {
     public final String libraryName;
     public final VersionProvider<Context> versionProvider;
 
-    public LibraryVersionFactory(String str, VersionProvider<Context> versionProvider2) {
-        this.libraryName = str;
-        this.versionProvider = versionProvider2;
+    public LibraryVersionFactory(String libraryName, VersionProvider<Context> versionProvider) {
+        this.libraryName = libraryName;
+        this.versionProvider = versionProvider;
     }
 
     @Override

@@ -15,11 +15,11 @@ public final class LibraryVersionValue extends LibraryVersion {
     /**
      * The name is checked first, so when both are null the exception message names libraryName.
      */
-    public LibraryVersionValue(String str, String str2) {
-        if (str != null) {
-            this.libraryName = str;
-            if (str2 != null) {
-                this.version = str2;
+    public LibraryVersionValue(String libraryName, String version) {
+        if (libraryName != null) {
+            this.libraryName = libraryName;
+            if (version != null) {
+                this.version = version;
                 return;
             }
             throw new NullPointerException("Null version");
