@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.util.Log;
 import android.widget.CompoundButton;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.zennemex.theslapapp.MainActivity;
 import com.zennemex.theslapapp.R;
 import com.zennemex.theslapapp.SensorListenerService;
@@ -50,7 +51,7 @@ public class SlapSwitchListener implements CompoundButton.OnCheckedChangeListene
             // Warns below half of the maximum. With a maximum of 15, 15/2 = 7, so a volume of 6
             // prompts and 7 does not.
             if (streamVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2) {
-                this.activity.makeSnackbar(this.activity.getString(R.string.volume_low_prompt), 0).show();
+                this.activity.makeSnackbar(this.activity.getString(R.string.volume_low_prompt), Snackbar.LENGTH_LONG).show();
             }
         } else {
             this.activity.analytics.logEvent("switch_turned_off", null);

@@ -732,10 +732,10 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
-            // Keycode 4 is Back. With gestures enabled, Back sends the user home instead of
+            // With gestures enabled, Back sends the user home instead of
             // finishing, so the activity stays alive. Otherwise it falls through to the default
             // handling.
-            case 4: {
+            case KeyEvent.KEYCODE_BACK: {
                 if (settings.gestureEnabled) {
                     Log.d("CDA", "onBackPressed Called");
                     Intent setIntent = new Intent(Intent.ACTION_MAIN);
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         progress.show();
 
         ComponentName compName = new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-        getPackageManager().setComponentEnabledSetting(compName, 1, PackageManager.DONT_KILL_APP);
+        getPackageManager().setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         Context context = getApplicationContext();
         if (context == null) {
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         }
         ReviewManagerImpl reviewManager = new ReviewManagerImpl(new ReviewService(context));
         ReviewService reviewService = reviewManager.reviewService;
-        Log.println(4, "PlayCore", String.format("requestInAppReview (%s)", new Object[]{reviewService.packageName}));
+        Log.println(Log.INFO, "PlayCore", String.format("requestInAppReview (%s)", reviewService.packageName));
         TaskCompletionSource completionSource = new TaskCompletionSource<>();
         reviewService.requestQueue.post(new ReviewRequest(reviewService, completionSource, completionSource));
         Task request = completionSource.task;
