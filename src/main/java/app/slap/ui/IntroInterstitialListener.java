@@ -6,8 +6,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.zennemex.theslapapp.IntroActivity;
 
-import util.text.StringBuilders;
-
 /**
  * A load failure and a dismissal both call continueAfterAd, so the intro moves on whether or not
  * an ad is shown.
@@ -26,7 +24,7 @@ public class IntroInterstitialListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
-        StringBuilder builder = StringBuilders.newBuilder("Interstitial ad failed to load: ");
+        StringBuilder builder = new StringBuilder("Interstitial ad failed to load: ");
         builder.append(adError.message);
         Log.e("TheSlapApp:IntroActvty", builder.toString());
         // This is the way forward when no ad could be shown.

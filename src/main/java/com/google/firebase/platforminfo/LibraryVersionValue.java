@@ -2,8 +2,6 @@ package com.google.firebase.platforminfo;
 
 import javax.annotation.Nonnull;
 
-import util.text.StringBuilders;
-
 /**
  * Immutable name and version pair. The constructor rejects nulls, so both fields are always
  * non-null afterwards.
@@ -64,9 +62,9 @@ public final class LibraryVersionValue extends LibraryVersion {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.newBuilder("LibraryVersion{libraryName=");
+        StringBuilder builder = new StringBuilder("LibraryVersion{libraryName=");
         builder.append(this.libraryName);
         builder.append(", version=");
-        return StringBuilders.appendAndBuild(builder, this.version, "}");
+        return builder.append(this.version).append("}").toString();
     }
 }
