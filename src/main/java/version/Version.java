@@ -25,7 +25,7 @@ public final class Version implements Comparable {
         if (!((0 <= major) && (255 >= major) && (0 <= minor) && (255 >= minor) && (0 <=
                 patch) && (255 >= patch))) {
             String str = "Version components are out of range: " + major + '.' + minor + '.' + patch;
-            throw new IllegalArgumentException(str.toString());
+            throw new IllegalArgumentException(str);
         }
 
         // Each component fits in 8 bits, so 1.2.71 packs to 65536 + 512 + 71 = 66119. Packed order
@@ -57,9 +57,8 @@ public final class Version implements Comparable {
                 candidate = null;
             }
 
-            Version otherVersion = candidate;
             if (candidate != null) {
-                return this.packed == otherVersion.packed;
+                return this.packed == candidate.packed;
             } else {
                 return false;
             }

@@ -1,6 +1,5 @@
 package app.slap.ui;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.util.Log;
@@ -34,18 +33,16 @@ public class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
     public void onComplete(Task<ReviewInfo> task) {
         // On failure the dialog is dismissed and a log line is written.
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            ReviewManagerImpl reviewManager2 = this.reviewManager;
-            Activity launchReviewFlow = this.activity;
+            ReviewInfo reviewInfo = task.getResult();
             // The wrapper activity gets the confirmation intent, the caller's system UI visibility
             // flags and a result receiver.
-            Intent intent = new Intent(launchReviewFlow, PlayCoreDialogWrapperActivity.class);
+            Intent intent = new Intent(this.activity, PlayCoreDialogWrapperActivity.class);
             intent.putExtra("confirmation_intent", reviewInfo.a());
-            intent.putExtra("window_flags", launchReviewFlow.getWindow().getDecorView().getWindowSystemUiVisibility());
+            intent.putExtra("window_flags", this.activity.getWindow().getDecorView().getWindowSystemUiVisibility());
             TaskCompletionSource completionSource = new TaskCompletionSource<>();
             // The receiver is given the source whose task gets the completion listener below.
-            intent.putExtra("result_receiver", new ReviewResultReceiver(reviewManager2.handler, completionSource));
-            launchReviewFlow.startActivity(intent);
+            intent.putExtra("result_receiver", new ReviewResultReceiver(this.reviewManager.handler, completionSource));
+            this.activity.startActivity(intent);
             Task reviewTask = completionSource.task;
             // Dismissed right after the flow is started, not when it ends.
             this.dialog.dismiss();

@@ -141,7 +141,6 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
                     playSound(slapSound);
                 }else {
                     int slaps = settings.slapCount;
-                    FirebaseAnalytics analytics = this.analytics;
                     String eventName;
                     if (slaps > 0) {
                         // The count is decremented and persisted before the sound starts, and only
@@ -205,10 +204,8 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
                 updateUi();
                 loadSlapSound();
                 //update sensorService sensitivity
-                SensorListenerService sensorService = this.sensorService;
                 if (sensorService != null) {
-                    int sensitivity = settings.sensitivity;
-                    sensorService.setGestureSensitivity(sensitivity);
+                    sensorService.setGestureSensitivity(settings.sensitivity);
                 }
                 break;
             }
@@ -437,8 +434,6 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         GestureSettings.GestureState state = settings;
         gestureSwitch.setChecked(state.gestureEnabled);
         sensitivitySeekBar.setProgress(state.sensitivity);
-
-        TextView slapsAvailableText = this.slapsAvailableText;
 
         String slapsAvailableStr;
 
@@ -702,8 +697,6 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         bundle.putInt("item", position);
         analytics.logEvent("slap_sound_selected", bundle);
 
-        ImageView image = findViewById(R.id.imageView);
-
         settings.soundEffect = position;
         GestureSettings.persist(settings.getSettings());
 
@@ -891,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements SensorListenerSer
         shareIntent.setType("text/plain");
 
         String chooserTitle = getString(R.string.sharing_title);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, (CharSequence) (getString(R.string.sharing_message) + "http://play.google.com/store/apps/details?id=" + getPackageName()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharing_message) + "http://play.google.com/store/apps/details?id=" + getPackageName());
 
         if (Intent.ACTION_SEND_MULTIPLE.equals(shareIntent.getAction())) {
             shareIntent.setAction(Intent.ACTION_SEND);

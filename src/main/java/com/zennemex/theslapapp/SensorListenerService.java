@@ -94,7 +94,6 @@ public class SensorListenerService extends Service implements SensorEventListene
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
-        new Handler();
         xValues.ensureCapacity(100);
         yValues.ensureCapacity(100);
         zValues.ensureCapacity(100);
@@ -227,7 +226,7 @@ public class SensorListenerService extends Service implements SensorEventListene
         Notification notification = nCompatBuilder.build();
         // Runs before any early return, so the service is in the foreground on every path.
         startForeground(101, notification);
-        Boolean storageAccess = intent.getBooleanExtra("StoragePermGranted", false);
+        boolean storageAccess = intent.getBooleanExtra("StoragePermGranted", false);
         if (storageAccess) {
             String filePath = Environment.getExternalStorageDirectory() + File.separator + "AccData.csv";
             Log.d(tag, "startWritingToFile: at path : " + filePath);

@@ -21,6 +21,6 @@ public final class LibraryVersionFactory implements ComponentFactory {
     @Override
     public Object create(ComponentContainer container) {
         // A null version from the provider throws NullPointerException here.
-        return new LibraryVersionValue(this.libraryName, this.versionProvider.getVersion((Context) container.get(Context.class)));
+        return new LibraryVersionValue(this.libraryName, this.versionProvider.getVersion(container.get(Context.class)));
     }
 }
